@@ -1,0 +1,17 @@
+package shape;
+
+public class ArcCornerTreatment extends corner.CornerStyle {
+    // Cuts the corner with a straight line from one edge to the other.
+    @Override
+    public void getCornerPath(PathBuilder shapePath, float angle, float interpolation, float radius) {
+        // Starts at (0, radius * interpolation) heading 180 degrees, and the end heading is 180
+        // minus the corner angle.
+        shapePath.reset(0.0f, radius * interpolation, 180.0f, 180.0f - angle);
+        double sin = Math.sin(Math.toRadians(angle));
+        double radiusValue = radius;
+        double interpolationValue = interpolation;
+        // Ends radius * interpolation from the origin along the corner angle; at 90 degrees this
+        // is (radius * interpolation, 0).
+        shapePath.lineTo((float) (sin * radiusValue * interpolationValue), (float) (Math.sin(Math.toRadians(90.0f - angle)) * radiusValue * interpolationValue));
+    }
+}
