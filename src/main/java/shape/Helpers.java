@@ -34,7 +34,7 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.Objects;
 
-public class Helpers implements encoding.DataEncoder, Continuation, alert.ClickListener {
+public class Helpers implements encoding.DataEncoder, Continuation, dialog.AppDialogListener {
     public static Dialog progressDialog;
     /**
      * Shared stateless instance used as a Task continuation.
@@ -271,8 +271,8 @@ public class Helpers implements encoding.DataEncoder, Continuation, alert.ClickL
     }
 
     @Override
-    public void onClick(alert.AlertDialogWrapper alertDialog) {
-        alertDialog.dialog.dismiss();
+    public void onClick(dialog.AppDialog alertDialog) {
+        alertDialog.alertDialog.dismiss();
     }
 
     @Override

@@ -50,6 +50,14 @@ import javax.net.ssl.X509TrustManager;
 
 import org.json.JSONObject;
 
+import dialog.AppDialog;
+import dialog.AppDialogListener;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 
 public class App extends Application implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
 
@@ -215,16 +223,16 @@ public class App extends Application implements Application.ActivityLifecycleCal
 
     public final void showErrorDialog(Context context, String message) {
 
-        m2.d builder = new m2.d(context);
+        AppDialog.Builder builder = new AppDialog.Builder(context);
         builder.c = context.getString(R.string.err_warning);
         builder.d = message;
         builder.a = false;
         builder.b = false;
         String button1String = context.getString(R.string.ok);
-        builder.h = new m2.e_2() {
+        builder.h = new AppDialogListener() {
             @Override
-            public void b(m2.c_2 dialog) {
-                dialog.a.dismiss();
+            public void onClick(AppDialog dialog) {
+                dialog.alertDialog.dismiss();
 
                 // If api level is equal or greater than LOLLIPOP then remove from recent
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -269,38 +277,40 @@ public class App extends Application implements Application.ActivityLifecycleCal
                 SSLContext sslContext = SSLContext.getInstance("TLS");
                 sslContext.init(null, null, null);
                 SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
-                r5.q_2 client = new r5.q_2();
-                client.m = sslSocketFactory;
+                TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                tmf.init((KeyStore) null);
+                OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+                clientBuilder.sslSocketFactory(sslSocketFactory, (X509TrustManager) tmf.getTrustManagers()[0]);
 
                 // Set connect, write, and read timeouts (in seconds)
-                client.a(30, TimeUnit.SECONDS);
-                client.b(30, TimeUnit.SECONDS);
-                client.c(30, TimeUnit.SECONDS);
-                client.k = null;
+                clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+                clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
+                clientBuilder.readTimeout(30, TimeUnit.SECONDS);
+                OkHttpClient client = clientBuilder.build();
                  JSONObject mainObj = new JSONObject();
 
-                android.support.v4.media.a_2 requestBOdy = android.support.v4.media.a_2.e(r5.p_2.a("application/json"), mainObj.toString());
-                r5.s_2.b_2 builder = new r5.s_2.b_2();
-                builder.c.a("Package-Name", "com.justmobile.kurnia");
-                builder.c.a("Integrity-Token", token);
-                builder.b("POST", requestBOdy);
-                builder.c(getString(R.string.playintegrity));
-                r5.s_2 req = builder.a();
+                RequestBody requestBOdy = RequestBody.create(MediaType.parse("application/json"), mainObj.toString());
+                okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
+                builder.addHeader("Package-Name", "com.justmobile.kurnia");
+                builder.addHeader("Integrity-Token", token);
+                builder.method("POST", requestBOdy);
+                builder.url(getString(R.string.playintegrity));
+                okhttp3.Request req = builder.build();
                 System.out.println("com.justmobile.kurnia");
                 System.out.println("mintegrityToken=========App" + token);
                 System.out.println("url=========" + getString(R.string.playintegrity));
-                r5.u_2 response = new r5.d(client, req).a();
+                Response response = client.newCall(req).execute();
                 System.out.println("response=========" + response);
 
                 // Check the response
-                int code = response.c;
+                int code = response.code();
                 if (code >= 200 && code < 300) {
-                    r5.v_2 resBody = response.g;
+                    ResponseBody resBody = response.body();
                     Log.d("TAG", "resBody play integrity" + resBody);
 
                     if (resBody != null) {
                         try {
-                            String responseBodyString = resBody.m();
+                            String responseBodyString = resBody.string();
                             System.out.println("responseBodyString***" + responseBodyString);
 
                             JSONObject jsonResponse = new JSONObject(responseBodyString);

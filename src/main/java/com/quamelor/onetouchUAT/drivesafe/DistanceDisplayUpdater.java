@@ -64,9 +64,8 @@ public class DistanceDisplayUpdater {
         if (!activity.speedMode) {
             activity.distanceText = String.valueOf(distanceSpannableString);
             if (activity.distanceText != null) {
-                // Text without "k" is converted from metres: "850.00 m" becomes 0.85, shown as
-                // "0.85 km".
-                if (!activity.distanceText.contains("k")) {
+                // Text in metres is converted: "850.00 m" becomes 0.85, shown as "0.85 km".
+                if (activity.distanceText.endsWith(" m")) {
                     String distKm = activity.distanceText.substring(0, activity.distanceText.toLowerCase().indexOf(" "));
                     double a = Double.parseDouble(distKm) / 1_000;
                     DecimalFormat df1 = new DecimalFormat("#.##");

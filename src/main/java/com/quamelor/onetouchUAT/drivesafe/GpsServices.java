@@ -33,8 +33,9 @@ import common.TripData;
 import notifier.StatusNotifier;
 import timer.IdleTimer;
 
-import z.m_2;
-import z.q_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * This service receives the GPS signal and tracks the trip distance, speed and driving events
@@ -72,7 +73,7 @@ public class GpsServices extends Service implements LocationListener {
 
         // Without fine location permission the service returns here, so it gets no location
         // updates and never calls startForeground.
-        if (a0.a_2.a(this,
+        if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
@@ -93,15 +94,15 @@ public class GpsServices extends Service implements LocationListener {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         //start foreground service
-        m_2 builder = new m_2(getBaseContext(), "com.justmobile.kurnia_geo_tracking");
-        builder.s.icon = R.mipmap.appicon;
-        builder.d(getString(R.string.notification_title));
-        builder.c(getString(R.string.notification_content));
-        builder.e(8, true);
-        builder.j = 1;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getBaseContext(), "com.justmobile.kurnia_geo_tracking");
+        builder.setSmallIcon(R.mipmap.appicon);
+        builder.setContentTitle(getString(R.string.notification_title));
+        builder.setContentText(getString(R.string.notification_content));
+        builder.setOnlyAlertOnce(true);
+        builder.setPriority(1);
         // FLAG_IMMUTABLE is required for PendingIntents on API 31+ targets.
-        builder.g = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
-        Notification notification = builder.a();
+        builder.setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE));
+        Notification notification = builder.build();
         // Running in the foreground with a persistent notification lets GPS tracking continue
         // while the app is in the background.
         startForeground(NOTIFICATION_ID, notification);
@@ -170,7 +171,7 @@ public class GpsServices extends Service implements LocationListener {
                         DriveSafeActivity.speedView.setText("0");
                     } else {
                         TripData.speedSamples.add(speed);
-                        if (!App.isBackground) {
+                        if (!App.inBackground) {
                             try {
                                 if (location.hasSpeed()) {
                                     double speedKmh = location.getSpeed() * 3.6;
@@ -234,7 +235,7 @@ public class GpsServices extends Service implements LocationListener {
 
             // The display refreshes only while the app is in the foreground. This also runs when
             // tracking is off.
-            if (!App.isBackground) {
+            if (!App.inBackground) {
                 distanceUpdater.updateTripDisplay();
             }
         }
@@ -252,10 +253,10 @@ public class GpsServices extends Service implements LocationListener {
             // Example: 125,000 ms gives 2 minutes and 5 seconds.
             final int seconds = (int) ((startTime / 1000) % 60);
             int milliseconds = (int) (startTime % 1000);
-            TripData.elapsedTime = String.format("%02d", TimeUnit.MILLISECONDS.toHours(milliseconds) -
-                    TimeUnit.DAYS.toHours(TimeUnit.MILLISECONDS.toDays(milliseconds)))
-                    + ":" + String.format("%02d", mins) + ":" + String.format("%02d", seconds);
-            timerHandler.postDelayed(this, 0);
+            TripData.elapsedTime = String.format("%02d", TimeUnit.MILLISECONDS.toHours(startTime) -
+                    TimeUnit.DAYS.toHours(TimeUnit.MILLISECONDS.toDays(startTime)))
+                    + ":" + String.format("%02d", mins % 60) + ":" + String.format("%02d", seconds);
+            timerHandler.postDelayed(this, 1000);
             DriveSafeActivity.elapsedTimeView.setText(TripData.elapsedTime);
         }
     };
@@ -265,7 +266,7 @@ public class GpsServices extends Service implements LocationListener {
         cTimer.cancel();
         // Clearing tracking stops distance from accumulating if a fix still arrives.
         TripData.distanceUpdater.tracking = false;
-        new q_2(this).b.cancelAll();
+        NotificationManagerCompat.from(this).cancelAll();
         // Stops GPS delivery to this listener.
         locationManager.removeUpdates(this);
     }

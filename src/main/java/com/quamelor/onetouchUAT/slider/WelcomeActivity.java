@@ -21,13 +21,14 @@ import com.quamelor.onetouchUAT.SignupActivity;
 
 import common.PreferenceHelper;
 
-import e.h_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.viewpager.widget.PagerAdapter;
 
 /**
  * Onboarding slider. The Go button appears only on the last slide; it records the first launch and
  * opens SignupActivity.
  */
-public class WelcomeActivity extends h_2 {
+public class WelcomeActivity extends AppCompatActivity {
 
     public ViewPager viewPager;
 
@@ -80,7 +81,7 @@ public class WelcomeActivity extends h_2 {
 
         SlidePagerAdapter myViewPagerAdapter = new SlidePagerAdapter();
         viewPager.setAdapter(myViewPagerAdapter);
-        viewPager.b(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
 
         goBtn.setOnClickListener(new View.OnClickListener() {
@@ -128,15 +129,15 @@ public class WelcomeActivity extends h_2 {
     }
 
     //  page change listener
-    public ViewPager.i_2 pageChangeListener = new ViewPager.i_2() {
+    public ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void c(int position) {
+        public void onPageSelected(int position) {
             // Redraws the dots for the selected page and shows the Go button only on the final
             // slide.
             addDots(position);
@@ -150,21 +151,21 @@ public class WelcomeActivity extends h_2 {
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
 
     //  View pager adapter
 
-    public class SlidePagerAdapter extends f1.a_2 {
+    public class SlidePagerAdapter extends PagerAdapter {
 
         public SlidePagerAdapter() {
         }
 
 
         @Override
-        public Object e(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Inflates the slide for this position and adds it to the container. The view itself
             // is returned as the page key.
@@ -176,18 +177,18 @@ public class WelcomeActivity extends h_2 {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             View view = (View) object;
             container.removeView(view);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return layouts.length;
         }
 
         @Override
-        public boolean f(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             // Matches by identity, because the page key is the inflated view itself.
             return view == object;
         }

@@ -1,0 +1,9 @@
+package com.quamelor.onetouchUAT;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Destination screen; it shows its label.
+ */
+public class SignupActivity extends AppCompatActivity {
+}

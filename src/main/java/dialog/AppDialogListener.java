@@ -1,0 +1,8 @@
+package dialog;
+
+/**
+ * Action of an AppDialog's OK button.
+ */
+public interface AppDialogListener {
+    void onClick(AppDialog dialog);
+}
