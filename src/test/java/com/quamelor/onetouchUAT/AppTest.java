@@ -14,8 +14,6 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
-
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.justmobile.kurnia.R;
@@ -115,8 +113,7 @@ public class AppTest {
 
     @Test
     public void resumeCheckShowsTheErrorDialogAndBackgroundIsKept() {
-        App app = App.getInstance();
-        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, app.getPackageName() + ".lifecycle-process");
+        StartApp.createProviders(App.getInstance());
         ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         assertErrorDialogShown();
