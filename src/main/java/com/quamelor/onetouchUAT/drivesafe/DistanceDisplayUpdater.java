@@ -4,6 +4,7 @@ import android.text.SpannableString;
 import android.text.style.RelativeSizeSpan;
 
 import java.text.DecimalFormat;
+import java.util.Locale;
 
 import common.TripData;
 
@@ -58,7 +59,7 @@ public class DistanceDisplayUpdater {
             String.valueOf(averageSpannableString);
         }
 
-        SpannableString distanceSpannableString = new SpannableString(String.format("%.2f %s", distanceToDisplay, distanceUnits));
+        SpannableString distanceSpannableString = new SpannableString(String.format(Locale.ENGLISH, "%.2f %s", distanceToDisplay, distanceUnits));
         distanceSpannableString.setSpan(new RelativeSizeSpan(0.5f), distanceSpannableString.length() - distanceUnits.length() - 1, distanceSpannableString.length(), 0);
 
         if (!activity.speedMode) {

@@ -217,15 +217,15 @@ public class GpsServices extends Service implements LocationListener {
                             }
                         }
                     }
-                    // A moving fix cancels the idle countdown. Each fix at 3 km/h or less restarts
-                    // it from its full duration.
+                    // A moving fix cancels the idle countdown. A fix at 3 km/h or less starts it
+                    // from its full duration only when it is not already counting.
                     if (speed > 3) {
                         previousSpeed = i;
                         stopHandler.removeCallbacksAndMessages(null);
                         stopCounter = 0;
                         if (cTimer != null)
                             cTimer.cancel();
-                    } else {
+                    } else if (stopCounter == 0) {
                         if (cTimer != null)
                             cTimer.cancel();
                         cTimer.start();

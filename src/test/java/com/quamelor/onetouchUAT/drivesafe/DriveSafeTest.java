@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.Locale;
 
 import backend.Backend;
 import common.TripData;
@@ -150,7 +151,9 @@ public class DriveSafeTest {
     @Test
     public void idleTimerStopsTheServiceAfterThirtyMinutes() {
         GpsServices service = startTracking();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(29));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(20));
+        deliver(fix(3.0, 5, 0)); // standing still does not restart the countdown
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(9));
         assertFalse(shadowOf(service).isStoppedBySelf());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         assertTrue(shadowOf(service).isStoppedBySelf());
@@ -168,6 +171,14 @@ public class DriveSafeTest {
         TripData.distanceUpdater.totalDistance = 850;
         TripData.distanceUpdater.updateTripDisplay();
         assertEquals("0.85 km", activity.distanceTextView.getText().toString());
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // a decimal comma
+        try {
+            TripData.distanceUpdater.updateTripDisplay();
+            assertEquals("0,85 km", activity.distanceTextView.getText().toString());
+        } finally {
+            Locale.setDefault(locale);
+        }
         activity.preferences.edit().putBoolean("miles_per_hour", true).commit();
         TripData.distanceUpdater.totalDistance = 2414.016; // 1.5 miles
         TripData.distanceUpdater.updateTripDisplay();
