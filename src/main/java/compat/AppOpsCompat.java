@@ -7,10 +7,6 @@ import android.content.Context;
  * App-op checks; a mode of 0 (MODE_ALLOWED) lets the op through.
  */
 public class AppOpsCompat {
-    public static int noteProxyOp(Context context, String op, String proxiedPackageName) {
-        return context.getSystemService(AppOpsManager.class).noteProxyOpNoThrow(op, proxiedPackageName);
-    }
-
     public static class Api29 {
         public static AppOpsManager getManager(Context context) {
             return context.getSystemService(AppOpsManager.class);

@@ -14,11 +14,10 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.AppOpsManagerCompat;
+import androidx.core.graphics.ColorUtils;
 
-import bytes.ByteData;
 import bytes.SharedState;
-
-import color.ColorConverter;
 
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
@@ -33,6 +32,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.Objects;
+
+import okio.ByteString;
 
 public class Helpers implements encoding.DataEncoder, Continuation, dialog.AppDialogListener {
     public static Dialog progressDialog;
@@ -64,7 +65,7 @@ public class Helpers implements encoding.DataEncoder, Continuation, dialog.AppDi
             StringBuilder sb = new StringBuilder();
             sb.append("Basic ");
             // The header value is "Basic " plus the Base64 of "id:secret".
-            sb.append(ByteData.of(data).toBase64());
+            sb.append(ByteString.of(data).base64());
             return sb.toString();
         } catch (UnsupportedEncodingException e) {
             throw new AssertionError();
@@ -115,10 +116,10 @@ public class Helpers implements encoding.DataEncoder, Continuation, dialog.AppDi
                         mode = compat.AppOpsCompat.Api29.checkOp(manager, op, myUid, compat.AppOpsCompat.Api29.getOpPackageName(context));
                     }
                 } else {
-                    mode = compat.AppOpsCompat.noteProxyOp(context, op, packageName);
+                    mode = AppOpsManagerCompat.noteProxyOpNoThrow(context, op, packageName);
                 }
             } else {
-                mode = compat.AppOpsCompat.noteProxyOp(context, op, packageName);
+                mode = AppOpsManagerCompat.noteProxyOpNoThrow(context, op, packageName);
             }
             if (mode == 0) {
                 permissionCheck = 0;
@@ -172,7 +173,7 @@ public class Helpers implements encoding.DataEncoder, Continuation, dialog.AppDi
         float[] whitePoint = WHITE_POINT;
         // x, y and z are relative to white, so they are scaled by the D65 white point. For L* 50:
         // f = 66/116 = 0.569 and cube = 0.184, so Y is about 18.4.
-        return ColorConverter.xyzToColor(x * whitePoint[0], y * whitePoint[1], z * whitePoint[2]);
+        return ColorUtils.XYZToColor(x * whitePoint[0], y * whitePoint[1], z * whitePoint[2]);
     }
 
     public static float lstarToY(float lStar) {
