@@ -19,13 +19,13 @@ import androidx.core.graphics.ColorUtils;
 
 import bytes.SharedState;
 
+import com.bumptech.glide.load.Encoder;
+import com.bumptech.glide.util.ByteArrayPool;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.textfield.TextInputLayout;
 import com.justmobile.kurnia.R;
 import com.quamelor.onetouchUAT.drivesafe.DriveSafeActivity;
-
-import pool.BytePool;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -35,7 +35,7 @@ import java.util.Objects;
 
 import okio.ByteString;
 
-public class Helpers implements encoding.DataEncoder, Continuation, dialog.AppDialogListener {
+public class Helpers implements Encoder, Continuation, dialog.AppDialogListener {
     public static Dialog progressDialog;
     /**
      * Shared stateless instance used as a Task continuation.
@@ -281,7 +281,7 @@ public class Helpers implements encoding.DataEncoder, Continuation, dialog.AppDi
         InputStream is = (InputStream) obj;
         // obj must be an InputStream. The pooled buffer is released in finally on both success and
         // failure; neither stream is closed here.
-        byte[] buffer = BytePool.shared.acquire();
+        byte[] buffer = ByteArrayPool.get().getBytes();
         try {
             int read;
             while ((read = is.read(buffer)) != -1) {
@@ -295,7 +295,7 @@ public class Helpers implements encoding.DataEncoder, Continuation, dialog.AppDi
             }
             return false;
         } finally {
-            BytePool.shared.release(buffer);
+            ByteArrayPool.get().releaseBytes(buffer);
         }
     }
 
