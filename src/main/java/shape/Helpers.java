@@ -23,6 +23,7 @@ import com.bumptech.glide.load.Encoder;
 import com.bumptech.glide.util.ByteArrayPool;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
+import com.google.android.material.shape.ShapePath;
 import com.google.android.material.textfield.TextInputLayout;
 import com.justmobile.kurnia.R;
 import com.quamelor.onetouchUAT.drivesafe.DriveSafeActivity;
@@ -299,7 +300,7 @@ public class Helpers implements Encoder, Continuation, dialog.AppDialogListener 
         }
     }
 
-    public void getEdgePath(float length, float alphaDegrees, float interpolation, PathBuilder shapePath) {
+    public void getEdgePath(float length, float alphaDegrees, float interpolation, ShapePath shapePath) {
         shapePath.lineTo(length, 0.0f);
     }
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.gms.tasks.Tasks;
+import com.google.android.material.shape.ShapePath;
 import com.quamelor.onetouchUAT.MainActivity;
 
 import org.junit.Test;
@@ -38,11 +39,11 @@ public class HelpersTest {
 
     @Test
     public void cornerAndEdgePaths() {
-        PathBuilder path = new PathBuilder();
+        ShapePath path = new ShapePath();
         new ArcCornerTreatment().getCornerPath(path, 90, 0.5f, 10);
         assertEquals(0, path.startX, 0);
         assertEquals(5, path.startY, 0);
-        assertEquals(90, path.endShadowAngle, 0);
+        assertEquals(270, path.endShadowAngle, 0);
         assertEquals(5, path.endX, 1e-5);
         assertEquals(0, path.endY, 1e-5);
         new Helpers().getEdgePath(12, 0, 1, path);
