@@ -57,6 +57,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
+import security.JailbreakCheck;
+import security.RootCheck;
 
 
 public class App extends Application implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
@@ -116,7 +118,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
         }
 
 
-        jailbroken= q5.b_2.a(this);
+        jailbroken= JailbreakCheck.isJailbroken(this);
     }
 
     /*-------------------------------------------------- Inner Classes and Interfaces --------------------------------------------------*/
@@ -196,7 +198,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
     public void onResume() {
 
         //check rooted dialog
-        jailbroken = q5.b_2.a(this);
+        jailbroken = JailbreakCheck.isJailbroken(this);
         if (isRooted()||!checkAppSignature(getApplicationContext())||jailbroken) {
             showErrorDialog(currentActivity, (getResources().getString(R.string.jailbrokenmsg)));
 
@@ -436,11 +438,11 @@ public class App extends Application implements Application.ActivityLifecycleCal
 
     private boolean isRooted() {
 
-        if (q5.i_2.a()) {
+        if (RootCheck.hasTestKeys()) {
             return true;
         }
 
-        if (q5.i_2.b() || q5.i_2.c(getApplicationContext())) {
+        if (RootCheck.hasSuBinary() || RootCheck.hasRootManagerApp(getApplicationContext())) {
             return true;
         }
 

@@ -1,4 +1,4 @@
-package q5;
+package security;
 
 import android.content.Context;
 import android.os.Build;
@@ -8,7 +8,7 @@ import java.io.File;
 /**
  * Root checks.
  */
-public class i_2 {
+public class RootCheck {
     public static final String[] SU_PATHS = {"/system/bin/su", "/system/xbin/su", "/sbin/su", "/su/bin/su",
             "/system/sd/xbin/su", "/system/bin/failsafe/su", "/data/local/su", "/data/local/bin/su",
             "/data/local/xbin/su", "/system/app/Superuser.apk"};
@@ -19,14 +19,14 @@ public class i_2 {
     /**
      * The system was built and signed with test keys.
      */
-    public static boolean a() {
+    public static boolean hasTestKeys() {
         return Build.TAGS != null && Build.TAGS.contains("test-keys");
     }
 
     /**
      * An su binary or Superuser.apk lies at a known place.
      */
-    public static boolean b() {
+    public static boolean hasSuBinary() {
         for (String path : SU_PATHS) {
             if (new File(path).exists()) {
                 return true;
@@ -38,7 +38,7 @@ public class i_2 {
     /**
      * A root manager app is installed.
      */
-    public static boolean c(Context context) {
-        return b_2.anyInstalled(context, ROOT_PACKAGES);
+    public static boolean hasRootManagerApp(Context context) {
+        return JailbreakCheck.anyInstalled(context, ROOT_PACKAGES);
     }
 }

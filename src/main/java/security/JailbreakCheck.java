@@ -1,4 +1,4 @@
-package q5;
+package security;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -10,12 +10,12 @@ import java.io.IOException;
 /**
  * Jailbreak checks: hooking frameworks that change how the app runs.
  */
-public class b_2 {
+public class JailbreakCheck {
     public static final String[] HOOK_PACKAGES = {"de.robv.android.xposed.installer", "org.lsposed.manager",
             "com.saurik.substrate", "io.va.exposed"};
     public static final String[] HOOK_LIBRARIES = {"frida", "XposedBridge", "substrate", "lsposed"};
 
-    public static boolean a(Context context) {
+    public static boolean isJailbroken(Context context) {
         if (anyInstalled(context, HOOK_PACKAGES)) {
             return true;
         }
