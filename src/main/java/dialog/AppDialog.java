@@ -11,44 +11,36 @@ public class AppDialog {
 
     public AppDialog(Builder builder) {
         alertDialog = new AlertDialog.Builder(builder.context)
-                .setTitle(builder.c)
-                .setMessage(builder.d)
-                .setCancelable(builder.a)
-                .setPositiveButton(builder.e, (d, which) -> builder.h.onClick(this))
+                .setTitle(builder.title)
+                .setMessage(builder.message)
+                .setCancelable(builder.cancelable)
+                .setPositiveButton(builder.okText, (d, which) -> builder.okListener.onClick(this))
                 .create();
-        alertDialog.setCanceledOnTouchOutside(builder.b);
+        alertDialog.setCanceledOnTouchOutside(builder.canceledOnTouchOutside);
     }
 
-    /**
-     * Shows the dialog.
-     */
-    public void a() {
+    public void show() {
         alertDialog.show();
     }
 
     public static class Builder {
         public final Context context;
         /** Whether the back key cancels the dialog. */
-        public boolean a = true;
+        public boolean cancelable = true;
         /** Whether a touch outside the dialog cancels it. */
-        public boolean b = true;
-        /** Title. */
-        public String c;
-        /** Message. */
-        public String d;
+        public boolean canceledOnTouchOutside = true;
+        public String title;
+        public String message;
         /** Text of the OK button. */
-        public String e;
+        public String okText;
         /** Action of the OK button. */
-        public AppDialogListener h;
+        public AppDialogListener okListener;
 
         public Builder(Context context) {
             this.context = context;
         }
 
-        /**
-         * Builds the dialog.
-         */
-        public AppDialog a() {
+        public AppDialog build() {
             return new AppDialog(this);
         }
     }

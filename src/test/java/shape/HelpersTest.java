@@ -136,10 +136,10 @@ public class HelpersTest {
     @Test
     public void listenerDismissesItsDialogAndContinuationAnswers() throws Exception {
         AppDialog.Builder builder = new AppDialog.Builder(activity);
-        builder.c = "Title";
-        builder.e = "OK";
-        AppDialog dialog = builder.a();
-        dialog.a();
+        builder.title = "Title";
+        builder.okText = "OK";
+        AppDialog dialog = builder.build();
+        dialog.show();
         new Helpers().onClick(dialog);
         assertFalse(dialog.alertDialog.isShowing());
         assertEquals(403, Helpers.THEN_CALLBACK.then(Tasks.forResult("done")));

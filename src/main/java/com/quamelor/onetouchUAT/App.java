@@ -226,12 +226,12 @@ public class App extends Application implements Application.ActivityLifecycleCal
     public final void showErrorDialog(Context context, String message) {
 
         AppDialog.Builder builder = new AppDialog.Builder(context);
-        builder.c = context.getString(R.string.err_warning);
-        builder.d = message;
-        builder.a = false;
-        builder.b = false;
+        builder.title = context.getString(R.string.err_warning);
+        builder.message = message;
+        builder.cancelable = false;
+        builder.canceledOnTouchOutside = false;
         String button1String = context.getString(R.string.ok);
-        builder.h = new AppDialogListener() {
+        builder.okListener = new AppDialogListener() {
             @Override
             public void onClick(AppDialog dialog) {
                 dialog.alertDialog.dismiss();
@@ -250,8 +250,8 @@ public class App extends Application implements Application.ActivityLifecycleCal
 
             }
         };
-        builder.e = button1String;
-        builder.a().a();
+        builder.okText = button1String;
+        builder.build().show();
 
     }
 

@@ -104,13 +104,13 @@ public class DriveSafeActivity extends AppCompatActivity implements DistanceDisp
                     }
                 } else if ("running".equals(status) && askToForce) {
                     AppDialog.Builder builder = new AppDialog.Builder(activity);
-                    builder.a = false;
-                    builder.b = false;
-                    builder.c = getString(R.string.err_warning);
-                    builder.d = getString(R.string.trip_running);
-                    builder.e = getString(R.string.ok);
-                    builder.h = new ForceStartCallback(activity, tripData, tripKey);
-                    builder.a().a();
+                    builder.cancelable = false;
+                    builder.canceledOnTouchOutside = false;
+                    builder.title = getString(R.string.err_warning);
+                    builder.message = getString(R.string.trip_running);
+                    builder.okText = getString(R.string.ok);
+                    builder.okListener = new ForceStartCallback(activity, tripData, tripKey);
+                    builder.build().show();
                 } else {
                     Toast.makeText(activity, R.string.trip_failed, Toast.LENGTH_LONG).show();
                 }
