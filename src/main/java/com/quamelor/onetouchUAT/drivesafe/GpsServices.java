@@ -164,7 +164,7 @@ public class GpsServices extends Service implements LocationListener {
                     // Converts m/s to km/h, e.g. 10 m/s gives 36 km/h. The int cast truncates, so
                     // 36.9 becomes 36.
                     double speed = location.getSpeed() * 3.6;
-                    int i = (int) speed;
+                    int currentSpeed = (int) speed;
                     // At 3 km/h or less the vehicle is treated as standing: 0 is shown and no
                     // speed sample is stored.
                     if (speed <= 3) {
@@ -198,20 +198,20 @@ public class GpsServices extends Service implements LocationListener {
                         // Example: 40 then 55 gives -15, checked as 15 against
                         // rapid_acceleration_value. 60 then 35 gives 25, checked against
                         // hardbreak_value.
-                        int rapidAndStop = previousSpeed - i;
+                        int rapidAndStop = previousSpeed - currentSpeed;
                         if (rapidAndStop == 0) {
                         } else {
-                            if (previousSpeed < i) {
+                            if (previousSpeed < currentSpeed) {
                                 if (Math.abs(rapidAndStop) >= getResources().getInteger(R.integer.rapid_acceleration_value)) {
                                     TripData.rapidAccelerationCount++;
                                     // Events are stored as "previous-current" km/h pairs, e.g.
                                     // "40-55".
-                                    TripData.rapidAccelerationEvents.add(previousSpeed + "-" + i);
+                                    TripData.rapidAccelerationEvents.add(previousSpeed + "-" + currentSpeed);
                                 }
                             } else {
                                 if (rapidAndStop >= getResources().getInteger(R.integer.hardbreak_value)) {
                                     TripData.hardBrakeCount++;
-                                    TripData.hardBrakeEvents.add(previousSpeed + "-" + i);
+                                    TripData.hardBrakeEvents.add(previousSpeed + "-" + currentSpeed);
 
                                 }
                             }
@@ -220,7 +220,7 @@ public class GpsServices extends Service implements LocationListener {
                     // A moving fix cancels the idle countdown. A fix at 3 km/h or less starts it
                     // from its full duration only when it is not already counting.
                     if (speed > 3) {
-                        previousSpeed = i;
+                        previousSpeed = currentSpeed;
                         stopHandler.removeCallbacksAndMessages(null);
                         stopCounter = 0;
                         if (cTimer != null)
@@ -245,16 +245,13 @@ public class GpsServices extends Service implements LocationListener {
     public static Runnable elapsedTimeUpdater = new Runnable() {
         public void run() {
             TripData.distanceUpdater.updateTripDisplay();
-            // Elapsed time on the uptime clock, which does not advance during deep sleep. The
-            // local name shadows the static field.
-            final long startTime = SystemClock.uptimeMillis() - GpsServices.startTime;
-            final int totalTripNo = GpsServices.tripCount;
-            int mins = (int) (startTime / 1000) / 60;
+            // Elapsed time on the uptime clock, which does not advance during deep sleep.
+            final long elapsed = SystemClock.uptimeMillis() - startTime;
+            int mins = (int) (elapsed / 1000) / 60;
             // Example: 125,000 ms gives 2 minutes and 5 seconds.
-            final int seconds = (int) ((startTime / 1000) % 60);
-            int milliseconds = (int) (startTime % 1000);
-            TripData.elapsedTime = String.format("%02d", TimeUnit.MILLISECONDS.toHours(startTime) -
-                    TimeUnit.DAYS.toHours(TimeUnit.MILLISECONDS.toDays(startTime)))
+            final int seconds = (int) ((elapsed / 1000) % 60);
+            TripData.elapsedTime = String.format("%02d", TimeUnit.MILLISECONDS.toHours(elapsed) -
+                    TimeUnit.DAYS.toHours(TimeUnit.MILLISECONDS.toDays(elapsed)))
                     + ":" + String.format("%02d", mins % 60) + ":" + String.format("%02d", seconds);
             timerHandler.postDelayed(this, 1000);
             DriveSafeActivity.elapsedTimeView.setText(TripData.elapsedTime);
