@@ -3,6 +3,8 @@ package shape;
 import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Binder;
 import android.os.Build;
@@ -88,12 +90,12 @@ public class Helpers implements Encoder, Continuation, dialog.AppDialogListener 
         int myPid = android.os.Process.myPid();
         int myUid = android.os.Process.myUid();
         String packageName = context.getPackageName();
-        if (context.checkPermission(permission, myPid, myUid) == -1) {
+        if (context.checkPermission(permission, myPid, myUid) == PackageManager.PERMISSION_DENIED) {
             return permissionCheck;
         } else {
             int i = Build.VERSION.SDK_INT;
             // Before API 23 there is no op lookup, so a passing permission check alone returns 0.
-            String op = i >= 23 ? AppOpsManager.permissionToOp(permission) : null;
+            String op = i >= Build.VERSION_CODES.M ? AppOpsManager.permissionToOp(permission) : null;
             if (op == null) {
                 return 0;
             }
@@ -108,12 +110,12 @@ public class Helpers implements Encoder, Continuation, dialog.AppDialogListener 
             String packageName2 = context.getPackageName();
             int mode;
             if (callingUid == myUid && Objects.equals(packageName2, packageName)) {
-                if (i >= 29) {
+                if (i >= Build.VERSION_CODES.Q) {
                     AppOpsManager manager = compat.AppOpsCompat.Api29.getManager(context);
                     mode = compat.AppOpsCompat.Api29.checkOp(manager, op, Binder.getCallingUid(), packageName);
                     // The own uid with the op package name is checked only when the calling uid
                     // was allowed.
-                    if (mode == 0) {
+                    if (mode == AppOpsManager.MODE_ALLOWED) {
                         mode = compat.AppOpsCompat.Api29.checkOp(manager, op, myUid, compat.AppOpsCompat.Api29.getOpPackageName(context));
                     }
                 } else {
@@ -122,7 +124,7 @@ public class Helpers implements Encoder, Continuation, dialog.AppDialogListener 
             } else {
                 mode = AppOpsManagerCompat.noteProxyOpNoThrow(context, op, packageName);
             }
-            if (mode == 0) {
+            if (mode == AppOpsManager.MODE_ALLOWED) {
                 permissionCheck = 0;
             } else {
                 permissionCheck = -2;
@@ -158,10 +160,10 @@ public class Helpers implements Encoder, Continuation, dialog.AppDialogListener 
         if (lStar < 1.0f) {
             // Below L* 1 this is opaque black (0xFF000000); above 99 it is opaque white
             // (0xFFFFFFFF).
-            return -16777216;
+            return Color.BLACK;
         }
         if (lStar > 99.0f) {
-            return -1;
+            return Color.WHITE;
         }
         float f = (lStar + 16.0f) / 116.0f;
         // L* 8 is where the CIE curve switches from the cube to the linear part; 903.2963 is
@@ -258,8 +260,8 @@ public class Helpers implements Encoder, Continuation, dialog.AppDialogListener 
             if ((v instanceof TextView) || (v instanceof Button)) {
                 TextView tv = (TextView) v;
                 // Style 1 is bold, which is kept with the new typeface.
-                if (tv.getTypeface().getStyle() == 1) {
-                    tv.setTypeface(myTypeface, 1);
+                if (tv.getTypeface().getStyle() == Typeface.BOLD) {
+                    tv.setTypeface(myTypeface, Typeface.BOLD);
                 } else {
                     tv.setTypeface(myTypeface);
                 }
@@ -291,7 +293,7 @@ public class Helpers implements Encoder, Continuation, dialog.AppDialogListener 
             return true;
         } catch (IOException e) {
             // Level 3 is DEBUG; the failure is logged only when that level is enabled for the tag.
-            if (Log.isLoggable("StreamEncoder", 3)) {
+            if (Log.isLoggable("StreamEncoder", Log.DEBUG)) {
                 Log.d("StreamEncoder", "Failed to encode data onto the OutputStream", e);
             }
             return false;
