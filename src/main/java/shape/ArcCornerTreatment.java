@@ -11,10 +11,8 @@ public class ArcCornerTreatment extends CornerTreatment {
         // minus the corner angle.
         shapePath.reset(0.0f, radius * interpolation, 180.0f, 180.0f - angle);
         double sin = Math.sin(Math.toRadians(angle));
-        double radiusValue = radius;
-        double interpolationValue = interpolation;
         // Ends radius * interpolation from the origin along the corner angle; at 90 degrees this
         // is (radius * interpolation, 0).
-        shapePath.lineTo((float) (sin * radiusValue * interpolationValue), (float) (Math.sin(Math.toRadians(90.0f - angle)) * radiusValue * interpolationValue));
+        shapePath.lineTo((float) (sin * radius * interpolation), (float) (Math.sin(Math.toRadians(90.0f - angle)) * radius * interpolation));
     }
 }

@@ -147,7 +147,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
     @Override
     public void onActivityResumed(Activity activity) {
         currentActivity = activity;
-        FrameLayout view = (FrameLayout) activity.findViewById(android.R.id.content);
+        FrameLayout view = activity.findViewById(android.R.id.content);
         view.removeView(currentActivity.findViewById(R.id.customSplash));
     }
 

@@ -26,9 +26,8 @@ public class DistanceDisplayUpdater {
     public Callback listener;
 
     public void updateTripDisplay() {
-        Callback callback = listener;
         // The listener must be set and must return an activity with preferences before any call.
-        DriveSafeActivity activity = callback.getActivity();
+        DriveSafeActivity activity = listener.getActivity();
         double distance = TripData.distanceUpdater.totalDistance;
         if (activity.preferences.getBoolean("auto_average", false)) {
         } else {

@@ -69,7 +69,7 @@ public class WelcomeActivity extends AppCompatActivity {
 
 
         // adding bottom dots
-        addDots(0);
+        addDots(startPage);
 
 
         // Changing the status bar color
