@@ -291,11 +291,11 @@ public class App extends Application implements Application.ActivityLifecycleCal
                 OkHttpClient client = clientBuilder.build();
                  JSONObject mainObj = new JSONObject();
 
-                RequestBody requestBOdy = RequestBody.create(MediaType.parse("application/json"), mainObj.toString());
+                RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), mainObj.toString());
                 okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
                 builder.addHeader("Package-Name", "com.justmobile.kurnia");
                 builder.addHeader("Integrity-Token", token);
-                builder.method("POST", requestBOdy);
+                builder.method("POST", requestBody);
                 builder.url(getString(R.string.playintegrity));
                 okhttp3.Request req = builder.build();
                 System.out.println("com.justmobile.kurnia");

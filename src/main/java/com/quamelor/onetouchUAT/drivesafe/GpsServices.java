@@ -99,7 +99,7 @@ public class GpsServices extends Service implements LocationListener {
         builder.setContentTitle(getString(R.string.notification_title));
         builder.setContentText(getString(R.string.notification_content));
         builder.setOnlyAlertOnce(true);
-        builder.setPriority(1);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         // FLAG_IMMUTABLE is required for PendingIntents on API 31+ targets.
         builder.setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE));
         Notification notification = builder.build();
